@@ -25,7 +25,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
         if (isRootScreen()) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         } else if (this.activityIndex == -1) {
             // find this activity's position in the configured activity list

@@ -117,7 +117,7 @@ public class Html111730 extends AndromoActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -332,8 +332,8 @@ public class Html111730 extends AndromoActivity {
             if (geolocationEnabled) {
                 // The request is skipped only when both fine and coarse location are already
                 // granted.
-                if (android.support.v4.content.a_2.checkSelfPermission(Html111730.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.checkSelfPermission(Html111730.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html111730.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Html111730.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // we have permission so directly allow Geolocation API
                     geolocationPermissionsCallback.invoke(origin, true, false);
                     return;
@@ -368,12 +368,12 @@ public class Html111730 extends AndromoActivity {
                             geoCallback.invoke(geoOrigin, false, false);
                         }
                     };
-                    new android.support.v7.app.c.a(Html111730.this)
-                            .b(message)
-                            .a(listener)
-                            .b(listener)
-                            .a(onCancelListener)
-                            .a().show();
+                    new android.support.v7.app.AlertDialog.Builder(Html111730.this)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener)
+                            .setOnCancelListener(onCancelListener)
+                            .create().show();
                 } else {
                     ActivityCompat.requestPermissions(Html111730.this, Html111730.locationPermissions, 1);
                 }
@@ -401,7 +401,7 @@ public class Html111730 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Html111730.this.loading = false;
             if (Html111730.this.refreshItem != null) {
-                android.support.v4.view.g.a(Html111730.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Html111730.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
         }
