@@ -35,7 +35,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager)this.recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
     }
     
@@ -96,7 +96,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         this.recyclerViewRef = new WeakReference(view);
-        setSpanCount(computeSpanCount(this.spanCount));
+        super.setSpanCount(computeSpanCount(this.spanCount));
     }
 
     @Override
@@ -110,8 +110,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // Stores the count actually applied, which is also the base for the next computation on
-        // attach.
+        // Stores the requested count, the base for each computation; the computed count is applied
+        // through super, so it never becomes the base.
         this.spanCount = spanCount;
     }
 }

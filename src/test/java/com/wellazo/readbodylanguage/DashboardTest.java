@@ -83,8 +83,14 @@ public class DashboardTest {
     @Test
     @Config(qualifiers = "w850dp-h600dp-large-land-xhdpi")
     public void gridPicksTheColumnsNearestTheReferenceOnALargeScreen() throws Exception {
-        assertEquals(1700, recycler().getWidth());
-        assertEquals(4, ((GridLayoutManager) recycler().getLayoutManager()).getSpanCount());
+        RecyclerView recycler = recycler();
+        assertEquals(1700, recycler.getWidth());
+        assertEquals(4, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
+        // Attached again, the grid computes from the requested 3 columns, not from the applied 4.
+        ViewGroup parent = (ViewGroup) recycler.getParent();
+        parent.removeView(recycler);
+        parent.addView(recycler);
+        assertEquals(4, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
     }
 
     @Test
