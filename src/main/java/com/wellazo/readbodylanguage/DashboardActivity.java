@@ -65,10 +65,9 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
         // the shared handler.
         MenuItem menuShare = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (menuShare != null) {
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-            menuShare.setShowAsAction(2);
+            menuShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (menuShare != null) {
-                menuShare.setShowAsAction(2);
+                menuShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 menuShare.setIcon(R.drawable.ic_share_black_24dp);
             }
         }

@@ -33,7 +33,7 @@ public class Html111730 extends AndromoActivity {
     /**
      * Requested together under request code 1, the code onRequestPermissionsResult answers.
      */
-    private static String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+    private static String[] locationPermissions = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
 
     private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
 
@@ -157,7 +157,7 @@ public class Html111730 extends AndromoActivity {
             webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // One flag drives pinch zoom, overview mode and wide viewport together. The on-screen zoom
@@ -173,7 +173,7 @@ public class Html111730 extends AndromoActivity {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), mimetype);
                 try {
                     Html111730.this.startActivity(intent);
@@ -186,7 +186,7 @@ public class Html111730 extends AndromoActivity {
         String pageName = "";
         Intent intent = getIntent();
         if (intent != null) {
-            pageName = intent.getStringExtra("com.wellazo.readbodylanguage.NAVIGATION_PAGE");
+            pageName = intent.getStringExtra(IntentUtils.NAVIGATION_PAGE);
         }
 
         String url;
@@ -225,9 +225,9 @@ public class Html111730 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back steps through WebView history first and leaves the
-        // screen only when history is empty.
-        if (keyCode != 4 || !this.webView.canGoBack()) {
+        // Back steps through WebView history first and leaves the screen only when history is
+        // empty.
+        if (keyCode != KeyEvent.KEYCODE_BACK || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
 
@@ -422,13 +422,13 @@ public class Html111730 extends AndromoActivity {
             // internal links are opened regardless of the external link setting
             if (UriHelper.isInternalUri(uri)) {
                 if (!IntentUtils.openInternalUri(Html111730.this, uri)) {
-                    Toast.makeText(Html111730.this.getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriHelper.getDisplayText(uri)}), 0).show();
+                    Toast.makeText(Html111730.this.getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriHelper.getDisplayText(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
                 // tel links always go to the dialler, whatever externalLinks is set to.
-                startIntentWithFallback("android.intent.action.DIAL", UriIntentUtils.applyFlags(UriHelper.toDialUri(uri), 5432), R.string.dialer_not_available);
+                startIntentWithFallback(Intent.ACTION_DIAL, UriIntentUtils.applyFlags(UriHelper.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else {
                 // sms and smsto go to openIntentUri only while external links are off. With them
@@ -437,16 +437,16 @@ public class Html111730 extends AndromoActivity {
                     // mailto, geo, market and vnd.youtube are handed to other apps before the
                     // externalLinks check.
                     if ("mailto".equals(scheme)) {
-                        startIntentWithFallback("android.intent.action.VIEW", UriIntentUtils.applyFlags(uri, 5418), R.string.no_email_clients_configured);
+                        startIntentWithFallback(Intent.ACTION_VIEW, UriIntentUtils.applyFlags(uri, 5418), R.string.no_email_clients_configured);
                         return true;
                     } else if ("geo".equals(scheme)) {
-                        startIntentWithFallback("android.intent.action.VIEW", UriIntentUtils.applyFlags(uri, 5418), R.string.no_app_found_to_open_map_location);
+                        startIntentWithFallback(Intent.ACTION_VIEW, UriIntentUtils.applyFlags(uri, 5418), R.string.no_app_found_to_open_map_location);
                         return true;
                     } else if ("market".equals(scheme)) {
-                        startIntentWithFallback("android.intent.action.VIEW", UriIntentUtils.applyFlags(uri, 5432), R.string.no_app_found_to_open_market_link);
+                        startIntentWithFallback(Intent.ACTION_VIEW, UriIntentUtils.applyFlags(uri, 5432), R.string.no_app_found_to_open_market_link);
                         return true;
                     } else if ("vnd.youtube".equals(scheme)) {
-                        startIntentWithFallback("android.intent.action.VIEW", UriIntentUtils.applyFlags(uri, 5383), R.string.no_app_found_to_open_url);
+                        startIntentWithFallback(Intent.ACTION_VIEW, UriIntentUtils.applyFlags(uri, 5383), R.string.no_app_found_to_open_url);
                         return true;
                     } else if (!externalLinks) {
                         // The webkit asset base URL loads in the WebView and does not replace
@@ -492,7 +492,7 @@ public class Html111730 extends AndromoActivity {
                             try {
                                 IntentUtils.openUrl(view.getContext(), externalUrl);
                             } catch (ActivityNotFoundException e) {
-                                Toast.makeText(Html111730.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                                Toast.makeText(Html111730.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                             }
                             this.lastUrl = externalUrl;
                             return true;
@@ -502,19 +502,19 @@ public class Html111730 extends AndromoActivity {
                         String failMessage;
                         if (UriHelper.isWebUri(uri)) {
                             failMessage = getString(R.string.failed_to_open_url, new Object[]{UriHelper.formatForDisplay(UriHelper.getDisplayText(uri))});
-                            Toast.makeText(Html111730.this.getApplicationContext(), failMessage, 0).show();
+                            Toast.makeText(Html111730.this.getApplicationContext(), failMessage, Toast.LENGTH_SHORT).show();
                             this.lastUrl = urlString;
                             return true;
                         }
                         // A non-null externalUri means conversion succeeded but opening it failed.
                         if (externalUri != null) {
                             failMessage = getString(R.string.failed_to_open_url, new Object[]{UriHelper.getDisplayText(externalUri)});
-                            Toast.makeText(Html111730.this.getApplicationContext(), failMessage, 0).show();
+                            Toast.makeText(Html111730.this.getApplicationContext(), failMessage, Toast.LENGTH_SHORT).show();
                             this.lastUrl = externalUrl;
                             return true;
                         }
                         failMessage = getString(R.string.failed_to_open_url, new Object[]{UriHelper.getDisplayText(uri)});
-                        Toast.makeText(Html111730.this.getApplicationContext(), failMessage, 0).show();
+                        Toast.makeText(Html111730.this.getApplicationContext(), failMessage, Toast.LENGTH_SHORT).show();
                         this.lastUrl = urlString;
                         return true;
                     }
@@ -534,7 +534,7 @@ public class Html111730 extends AndromoActivity {
                 // An id of 0 means fail silently. handleUrl ignores this return value and returns
                 // true anyway.
                 if (errorMessageId != 0) {
-                    Toast.makeText(Html111730.this.getApplicationContext(), errorMessageId, 0).show();
+                    Toast.makeText(Html111730.this.getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -546,7 +546,7 @@ public class Html111730 extends AndromoActivity {
                 startActivity(IntentUtils.createMessageIntent(uri, s));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Html111730.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Html111730.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -564,7 +564,7 @@ public class Html111730 extends AndromoActivity {
         /**
          * On API 24 and up this overload is called instead; both routes go through handleUrl.
          */
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return handleUrl(view, request.getUrl());
