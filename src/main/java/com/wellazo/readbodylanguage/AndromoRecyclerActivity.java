@@ -22,7 +22,7 @@ public abstract class AndromoRecyclerActivity extends AndromoActivity {
     @Override
     protected void setContentLayout() {
         setContentView(R.layout.recycler_main);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new ColumnGridLayoutManager(this, getResources().getInteger(R.integer.span_count)));
         recyclerView.setAdapter(new EntryAdapter(getActivityClasses()));
     }
@@ -33,8 +33,8 @@ public abstract class AndromoRecyclerActivity extends AndromoActivity {
 
         EntryHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
         }
     }
 

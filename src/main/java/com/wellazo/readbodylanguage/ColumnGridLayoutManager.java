@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -28,12 +27,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         @Override
         public final void onGlobalLayout() {
-            View view = this.recyclerView;
             // Below API 16 only the older remove method exists.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
@@ -87,7 +85,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             return bestSpanCount;
         } else {
-            view.getWidth();
             return requestedSpanCount;
         }
     }
@@ -95,7 +92,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
-        this.recyclerViewRef = new WeakReference(view);
+        this.recyclerViewRef = new WeakReference<>(view);
         super.setSpanCount(computeSpanCount(this.spanCount));
     }
 
@@ -104,7 +101,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         super.onDetachedFromWindow(view, recycler);
         // With no view held, computeSpanCount returns the requested count unchanged until the next
         // attach.
-        this.recyclerViewRef = new WeakReference(null);
+        this.recyclerViewRef = new WeakReference<>(null);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 public abstract class DashboardActivity extends AndromoRecyclerActivity {
     private ImageView headerImage;
@@ -19,8 +18,6 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        int index;
-        String[] classes;
         super.onCreate(savedInstanceState);
         if (isRootScreen()) {
             ActionBar actionBar = getSupportActionBar();
@@ -29,12 +26,12 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
             }
         } else if (this.activityIndex == -1) {
             // find this activity's position in the configured activity list
-            classes = getActivityClasses();
+            String[] classes = getActivityClasses();
             String currentClass = getClass().getName();
             // Configured class names are relative to the app package, so entry "X" matches
             // "<package>.X".
             String fullName = getPackageName() + ".";
-            index = -1;
+            int index = -1;
             for (int i = 0; i < classes.length; i++) {
                 if (currentClass.equals(fullName + classes[i])) {
                     index = i;
@@ -48,7 +45,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
         }
 
         if (hasContentAd()) {
-            AdManager.attachContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdManager.attachContentAd(this, findViewById(R.id.contentAdLayout));
         }
 
         // Runs for every created screen, whether or not it shows a content ad.
@@ -66,10 +63,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
         MenuItem menuShare = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (menuShare != null) {
             menuShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            if (menuShare != null) {
-                menuShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                menuShare.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            menuShare.setIcon(R.drawable.ic_share_black_24dp);
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -112,12 +114,12 @@ public class Html111730 extends AndromoActivity {
     public final void showContentAd() {
         super.showContentAd();
         // Loads the content ad again on every call.
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.Slot.DEFAULT);
+        AdManager.loadContentAd(this, findViewById(R.id.contentAdLayout), AdPlacement.Slot.DEFAULT);
     }
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -139,7 +141,7 @@ public class Html111730 extends AndromoActivity {
         // Must run before the CookieSyncManager.getInstance calls in onPause, onResume and
         // onPageFinished.
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new PageChromeClient());
         // The prompt handler checks the same flag, so both stay in step.
         if (geolocationEnabled) {
@@ -189,7 +191,6 @@ public class Html111730 extends AndromoActivity {
             pageName = intent.getStringExtra(IntentUtils.NAVIGATION_PAGE);
         }
 
-        String url;
         // Without a page extra, saved WebView state is restored on recreation, or the configured
         // start URL loads. A page extra always loads from assets and ignores saved state.
         if (pageName == null || pageName.equals("")) {
@@ -199,11 +200,10 @@ public class Html111730 extends AndromoActivity {
                 webView.loadUrl(getString(R.string.Html111730_webview_content));
             }
         } else {
-            url = "file:///android_asset/Html111730" + pageName;
-            webView.loadUrl(url);
+            webView.loadUrl("file:///android_asset/Html111730" + pageName);
         }
 
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.Slot.DEFAULT);
+        AdManager.loadContentAd(this, findViewById(R.id.contentAdLayout), AdPlacement.Slot.DEFAULT);
     }
 
     @Override
@@ -332,8 +332,8 @@ public class Html111730 extends AndromoActivity {
             if (geolocationEnabled) {
                 // The request is skipped only when both fine and coarse location are already
                 // granted.
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html111730.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.ContextCompat.checkSelfPermission(Html111730.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(Html111730.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(Html111730.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // we have permission so directly allow Geolocation API
                     geolocationPermissionsCallback.invoke(origin, true, false);
                     return;
@@ -368,7 +368,7 @@ public class Html111730 extends AndromoActivity {
                             geoCallback.invoke(geoOrigin, false, false);
                         }
                     };
-                    new android.support.v7.app.AlertDialog.Builder(Html111730.this)
+                    new AlertDialog.Builder(Html111730.this)
                             .setMessage(message)
                             .setPositiveButton(android.R.string.ok, listener)
                             .setNegativeButton(android.R.string.cancel, listener)
@@ -401,7 +401,7 @@ public class Html111730 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Html111730.this.loading = false;
             if (Html111730.this.refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.collapseActionView(Html111730.this.refreshItem);
+                MenuItemCompat.collapseActionView(Html111730.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
         }
@@ -422,7 +422,7 @@ public class Html111730 extends AndromoActivity {
             // internal links are opened regardless of the external link setting
             if (UriHelper.isInternalUri(uri)) {
                 if (!IntentUtils.openInternalUri(Html111730.this, uri)) {
-                    Toast.makeText(Html111730.this.getApplicationContext(), getString(R.string.failed_to_open_url, new Object[]{UriHelper.getDisplayText(uri)}), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Html111730.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriHelper.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -501,19 +501,19 @@ public class Html111730 extends AndromoActivity {
                         }
                         String failMessage;
                         if (UriHelper.isWebUri(uri)) {
-                            failMessage = getString(R.string.failed_to_open_url, new Object[]{UriHelper.formatForDisplay(UriHelper.getDisplayText(uri))});
+                            failMessage = getString(R.string.failed_to_open_url, UriHelper.formatForDisplay(UriHelper.getDisplayText(uri)));
                             Toast.makeText(Html111730.this.getApplicationContext(), failMessage, Toast.LENGTH_SHORT).show();
                             this.lastUrl = urlString;
                             return true;
                         }
                         // A non-null externalUri means conversion succeeded but opening it failed.
                         if (externalUri != null) {
-                            failMessage = getString(R.string.failed_to_open_url, new Object[]{UriHelper.getDisplayText(externalUri)});
+                            failMessage = getString(R.string.failed_to_open_url, UriHelper.getDisplayText(externalUri));
                             Toast.makeText(Html111730.this.getApplicationContext(), failMessage, Toast.LENGTH_SHORT).show();
                             this.lastUrl = externalUrl;
                             return true;
                         }
-                        failMessage = getString(R.string.failed_to_open_url, new Object[]{UriHelper.getDisplayText(uri)});
+                        failMessage = getString(R.string.failed_to_open_url, UriHelper.getDisplayText(uri));
                         Toast.makeText(Html111730.this.getApplicationContext(), failMessage, Toast.LENGTH_SHORT).show();
                         this.lastUrl = urlString;
                         return true;
