@@ -82,9 +82,9 @@ public class Html111730 extends AndromoActivity {
                 return;
             } catch (NoSuchMethodException e) {
                 return;
-            } catch (IllegalAccessException e2) {
+            } catch (IllegalAccessException e) {
                 return;
-            } catch (InvocationTargetException e3) {
+            } catch (InvocationTargetException e) {
                 return;
             }
         }
@@ -496,7 +496,7 @@ public class Html111730 extends AndromoActivity {
                             }
                             this.lastUrl = externalUrl;
                             return true;
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             // handled by the error messages below
                         }
                         String failMessage;
@@ -540,10 +540,10 @@ public class Html111730 extends AndromoActivity {
             }
         }
 
-        private boolean openIntentUri(Uri uri, String s) {
+        private boolean openIntentUri(Uri uri, String scheme) {
             this.lastUrl = uri.toString();
             try {
-                startActivity(IntentUtils.createMessageIntent(uri, s));
+                startActivity(IntentUtils.createMessageIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(Html111730.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
