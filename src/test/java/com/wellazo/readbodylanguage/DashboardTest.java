@@ -35,7 +35,7 @@ public class DashboardTest {
      */
     private RecyclerView recycler() throws Exception {
         dashboard = (RootDashboardActivity) StartApp.launch();
-        return (RecyclerView) dashboard.findViewById(R.id.recyclerView);
+        return dashboard.findViewById(R.id.recyclerView);
     }
 
     @Test
@@ -47,9 +47,9 @@ public class DashboardTest {
         assertEquals("Body Language Guide", ((TextView) recycler.getChildAt(0).findViewById(R.id.title)).getText().toString());
         // The icon is loaded by Glide, which GlideConfiguration sets to ARGB_8888 (Glide's own
         // default would decode this opaque JPEG as RGB_565).
-        ImageView icon = (ImageView) recycler.getChildAt(0).findViewById(R.id.icon);
+        ImageView icon = recycler.getChildAt(0).findViewById(R.id.icon);
         assertEquals(Bitmap.Config.ARGB_8888, ((GlideBitmapDrawable) icon.getDrawable().getCurrent()).getBitmap().getConfig());
-        LinearLayout ad = (LinearLayout) dashboard.findViewById(R.id.contentAdLayout);
+        LinearLayout ad = dashboard.findViewById(R.id.contentAdLayout);
         assertEquals(1, ad.getChildCount());
         assertEquals("Ad", ((TextView) ad.getChildAt(0)).getText().toString());
     }

@@ -47,7 +47,7 @@ public class Html111730Test {
     public void opensTitledOnItsPageWithAnAd() {
         assertEquals(PAGES + "/index.html", open(null).getLastLoadedUrl());
         assertEquals("Body Language Guide", screen.getTitle().toString());
-        LinearLayout ad = (LinearLayout) screen.findViewById(R.id.contentAdLayout);
+        LinearLayout ad = screen.findViewById(R.id.contentAdLayout);
         assertEquals(1, ad.getChildCount());
         screen.showContentAd();
         assertEquals(1, ad.getChildCount());
